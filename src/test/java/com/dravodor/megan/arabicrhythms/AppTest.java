@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -30,6 +32,12 @@ public class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** A later launch, which opens the rhythm list. */
+    private static MainActivity launchList() {
+        launch();
+        return launch();
+    }
+
     /** The info screen's Start button, which has no id. */
     private static void clickStart(MainActivity main) {
         ViewGroup content = main.findViewById(android.R.id.content);
@@ -37,10 +45,10 @@ public class AppTest {
     }
 
     private static ActivityController<RhythmActivity> rhythm(String notation) {
-        MainActivity main = launch();
-        Intent intent = new Intent(main, RhythmActivity.class)
-                .putExtra(main.getString(R.string.notate), notation)
-                .putExtra(main.getString(R.string.speed), 20);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, RhythmActivity.class)
+                .putExtra(context.getString(R.string.notate), notation)
+                .putExtra(context.getString(R.string.speed), 20);
         return Robolectric.buildActivity(RhythmActivity.class, intent).setup();
     }
 
@@ -58,8 +66,7 @@ public class AppTest {
 
     @Test
     public void aboutShowsInfoAndStartReturnsToTheList() {
-        launch();
-        MainActivity main = launch();
+        MainActivity main = launchList();
         RoboMenu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.action_about)));
@@ -70,8 +77,7 @@ public class AppTest {
 
     @Test
     public void listButtonOpensItsRhythmAndSpeedDefaultsTo150() {
-        launch();
-        MainActivity main = launch();
+        MainActivity main = launchList();
         main.findViewById(R.id.maqsoum_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RhythmActivity.class.getName(), intent.getComponent().getClassName());
