@@ -18,7 +18,9 @@ public class RhythmActivity extends AppCompatActivity {
     String rhythm;
     String notation;
     int speed;
-    boolean playingRhythm = false;
+    volatile boolean playingRhythm = false;
+    /** The thread now playing; an older one exits at its next check, so a quick restart plays once. */
+    volatile Thread rhythmThread;
     SoundPool soundPool;
     /**
      * These stay -1 until loadSounds stores the sample IDs returned by SoundPool.load.
@@ -90,10 +92,11 @@ public class RhythmActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    // The notation repeats until the flag is cleared. The inner loop also checks
-                    // the flag, so stopping does not wait for the end of the pattern.
-                    while(playingRhythm) {
-                        for (int i = 0; i <= notation.length()-1 && playingRhythm == true; i++) {
+                    // The notation repeats until the flag is cleared or a newer thread takes over.
+                    // The inner loop also checks, so stopping does not wait for the end of the pattern.
+                    while(playingRhythm && rhythmThread == Thread.currentThread()) {
+                        for (int i = 0; i <= notation.length()-1 && playingRhythm == true
+                                && rhythmThread == Thread.currentThread(); i++) {
                             // initialize variables to check time
                             long startTime;
                             long timeTaken;
@@ -143,7 +146,7 @@ public class RhythmActivity extends AppCompatActivity {
             };
 
             //Make a thread to do the above.
-            final Thread rhythmThread = new Thread(runRhythm);
+            rhythmThread = new Thread(runRhythm);
             rhythmThread.start();
 
         }

@@ -91,6 +91,20 @@ public class AppTest {
         assertEquals(150, Robolectric.buildActivity(RhythmActivity.class, noSpeed).setup().get().speed);
     }
 
+    /** Live threads running RhythmActivity's rhythm loop. */
+    private static int rhythmThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(RhythmActivity.class.getName() + "$")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
     @Test
     public void playSoundsAndAnimatesEachStrokeUntilStop() throws InterruptedException {
         for (String notation : new String[] {"D-", "-T"}) {
@@ -112,6 +126,13 @@ public class AppTest {
             View resting = rhythm.findViewById(dum ? R.id.tak : R.id.dum);
             assertFalse(shadowOf(struck).getAnimations().isEmpty());
             assertTrue(shadowOf(resting).getAnimations().isEmpty());
+
+            button.performClick();
+            button.performClick();
+            for (int i = 0; i < 50 && rhythmThreads() > 1; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(1, rhythmThreads());
 
             button.performClick();
             assertEquals(rhythm.getString(R.string.play), button.getText().toString());
