@@ -15,7 +15,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The info layout appears only on the first launch. The flag is cleared straight away, so
         // every later launch opens the main layout directly.
-        SharedPreferences settings = getSharedPreferences("prefs", 0);
+        SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         boolean firstRun = settings.getBoolean("firstRun", true);
 
         if (firstRun) {
