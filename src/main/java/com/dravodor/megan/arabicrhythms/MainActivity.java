@@ -88,15 +88,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled;
         // About reuses the first-run info layout, and startApp returns from it.
         if (item.getItemId() == R.id.action_about) {
             setContentView(R.layout.activity_info);
-            handled = true;
-        } else {
-            handled = super.onOptionsItemSelected(item);
+            return true;
         }
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
 
