@@ -91,20 +91,6 @@ public class AppTest {
         assertEquals(150, Robolectric.buildActivity(RhythmActivity.class, noSpeed).setup().get().speed);
     }
 
-    /** Live threads running RhythmActivity's rhythm loop. */
-    private static int rhythmThreads() {
-        int count = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(RhythmActivity.class.getName() + "$")) {
-                    count++;
-                    break;
-                }
-            }
-        }
-        return count;
-    }
-
     @Test
     public void playSoundsAndAnimatesEachStrokeUntilStop() throws InterruptedException {
         for (String notation : new String[] {"D-", "-T"}) {
@@ -127,12 +113,12 @@ public class AppTest {
             assertFalse(shadowOf(struck).getAnimations().isEmpty());
             assertTrue(shadowOf(resting).getAnimations().isEmpty());
 
+            Thread first = rhythm.rhythmThread;
             button.performClick();
             button.performClick();
-            for (int i = 0; i < 50 && rhythmThreads() > 1; i++) {
-                Thread.sleep(10);
-            }
-            assertEquals(1, rhythmThreads());
+            first.join(1000);
+            assertFalse(first.isAlive());
+            assertTrue(rhythm.rhythmThread.isAlive());
 
             button.performClick();
             assertEquals(rhythm.getString(R.string.play), button.getText().toString());
