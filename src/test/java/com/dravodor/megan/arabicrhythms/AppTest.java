@@ -57,7 +57,7 @@ public class AppTest {
         MainActivity first = launch();
         assertNotNull(first.getSupportActionBar());
         assertNull(first.findViewById(R.id.maqsoum_button));
-        assertFalse(first.getSharedPreferences("prefs", 0).getBoolean("firstRun", true));
+        assertFalse(first.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("firstRun", true));
         clickStart(first);
         assertNotNull(first.findViewById(R.id.maqsoum_button));
 
